@@ -1,0 +1,6 @@
+package net.renvifen.hamiapps.sdk.license;
+
+public interface LocalLicenseCallback extends RequestCallback {
+
+	void onResult(String nonce, boolean hasLicense);
+}

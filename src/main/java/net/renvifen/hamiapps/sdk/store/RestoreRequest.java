@@ -1,0 +1,8 @@
+package net.renvifen.hamiapps.sdk.store;
+
+public class RestoreRequest extends Request {
+
+	public RestoreRequest(String nonce) {
+		super(nonce);
+	}
+}
