@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,10 +13,15 @@ import android.os.Looper;
 
 import java.net.URLEncoder;
 
+import net.renvifen.hamiapps.am.AMStoreService;
+import net.renvifen.hamiapps.am.StoreApp;
+import net.renvifen.hamiapps.sdk.Constants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +69,33 @@ public class LauncherTest {
 		assertTrue(url, url.contains("resolution=" + Math.max(width, height) + "x" + Math.min(width, height)));
 		assertTrue(url, url.endsWith("&modelName=" + URLEncoder.encode(Build.MODEL, "UTF-8")));
 		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void withTheStoreAppAndNoLicenceItsLicenceActivityAnswersAndTheAppCloses() {
+		StoreApp.install();
+		Launcher launcher = launch();
+		ShadowActivity.IntentForResult asked = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(Constants.AM_LICENSE_ACTIVITY, asked.intent.getComponent().getClassName());
+		assertEquals(launcher.getPackageName(), asked.intent.getStringExtra(Constants.KEY_STRING_PACKAGE_NAME));
+		assertEquals(Constants.VERSION, asked.intent.getIntExtra(Constants.KEY_INT_SDK_VERSION, -1));
+		assertEquals(0, asked.intent.getIntExtra(Constants.KEY_INT_LICENSE_TYPE, -1));
+		shadowOf(launcher).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void aTooOldStoreAppIsAskedToUpdate() {
+		StoreApp.install(9, Constants.SIGNATURE, new AMStoreService().onBind(null));
+		Launcher launcher = launch();
+		assertEquals(Constants.AM_UPDATE_AM_ACTIVITY, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void aStoreAppSignedOtherwiseCountsAsMissing() {
+		StoreApp.install(StoreApp.CURRENT_VERSION, "0102", new AMStoreService().onBind(null));
+		launch();
+		assertEquals("Store app needed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }

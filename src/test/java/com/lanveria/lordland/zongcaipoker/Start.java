@@ -2,6 +2,7 @@ package com.lanveria.lordland.zongcaipoker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,10 +13,13 @@ import com.lanveria.made.AppActivity;
 
 import engine.LuaActivity;
 
+import net.renvifen.hamiapps.am.StoreApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -26,12 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-	@Test
-	public void start() {
+	private static Launcher launch(String title) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Launcher launcher = Robolectric.buildActivity(Launcher.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("== Launcher");
+		System.out.println("== Launcher, " + title);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog: " + shadowOf(dialog).getTitle());
@@ -42,10 +45,25 @@ public class Start {
 					System.out.println("  [" + button.getText() + "]");
 				}
 			}
+			System.out.println("pressing Exit");
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Intent started = shadowOf(launcher).getNextStartedActivity();
-		System.out.println("started: " + (started == null ? "nothing" : started));
+		ShadowActivity.IntentForResult asked = shadowOf(launcher).getNextStartedActivityForResult();
+		if (asked != null) {
+			System.out.println("started for a result: " + asked.intent + " " + asked.intent.getExtras());
+			System.out.println("the store app answers: no licence");
+			shadowOf(launcher).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+		}
 		System.out.println("finishing: " + launcher.isFinishing());
+		return launcher;
+	}
+
+	@Test
+	public void start() {
+		launch("no store app installed");
+		StoreApp.install();
+		launch("the store app stand-in installed");
 
 		System.out.println("== Game (behind the licence check)");
 		Game game = Robolectric.buildActivity(Game.class).setup().get();
