@@ -1,0 +1,61 @@
+package com.lanveria.made;
+
+import android.os.Bundle;
+
+import com.lanveria.entity.core.HandMachine;
+
+/**
+ * Lua calls Java through these public static methods; Java answers Lua through the dict tables
+ * and call_lua, on the Lua thread.
+ */
+public class LuaEvent {
+
+	/**
+	 * Hands the listener of event what the string Lua left in dict table key under "param".
+	 */
+	public static void sendMessage(String key, int what) {
+		HandMachine.getHandMachine().dispatchEvent(what, AppActivity.dict_get_string(key, "param"));
+	}
+
+	public static void sendMessage(int what, Bundle bundle) {
+		HandMachine.getHandMachine().dispatchEvent(what, bundle);
+	}
+
+	public static void FBLogin() {
+		Utility.instance.showLoading();
+		AppActivity.mActivity.runOnUiThread(new LuaEvent$8());
+	}
+
+	public static void QXLogin() {
+		Utility.instance.showLoading();
+		AppActivity.mActivity.runOnUiThread(new LuaEvent$9());
+	}
+
+	public static void shareToSysaTo() {
+		AppActivity.mActivity.runOnUiThread(new LuaEvent$40());
+	}
+
+	public static void SendFeedFB() {
+		AppActivity.mActivity.runOnUiThread(new LuaEvent$41());
+	}
+
+	public static void ShareToFbFriend() {
+		AppActivity.mActivity.runOnUiThread(new LuaEvent$42());
+	}
+
+	public static void onSendDensity(final String density) {
+		callLua("onSendDensity", "density", density);
+	}
+
+	/**
+	 * Writes one string into dict table name and calls "NativeEvent." + name, on the Lua thread.
+	 */
+	private static void callLua(final String name, final String key, final String value) {
+		AppActivity.mActivity.runOnLuaThread(new Runnable() {
+			public void run() {
+				AppActivity.dict_set_string(name, key, value);
+				AppActivity.call_lua("NativeEvent." + name);
+			}
+		});
+	}
+}
