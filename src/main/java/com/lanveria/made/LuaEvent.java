@@ -47,6 +47,50 @@ public class LuaEvent {
 		callLua("onSendDensity", "density", density);
 	}
 
+	/** 0 when a feed was sent, 1 when it failed. */
+	public static void onSendFeed(int result) {
+		callLua("onSendFeed", "status", result);
+	}
+
+	/** 1 done, 0 cancelled, 2 failed. */
+	public static void inviteCallBack(int result) {
+		callLua("inviteCallBack", "status", result);
+	}
+
+	/** 1 done, 0 cancelled, 2 failed. */
+	public static void shareCallBack(int result) {
+		callLua("shareCallBack", "status", result);
+	}
+
+	/** The pay result's JSON (ret 0 and the extras) and the pmode that paid. */
+	public static void onSuccessPay(String result, String pmode) {
+		payResult("onSuccessPay", result, pmode);
+	}
+
+	/** The pay result's JSON (ret 1 and the extras) and the pmode that failed. */
+	public static void onFailedPay(String result, String pmode) {
+		payResult("onFailedPay", result, pmode);
+	}
+
+	private static void payResult(final String name, final String result, final String pmode) {
+		AppActivity.mActivity.runOnLuaThread(new Runnable() {
+			public void run() {
+				AppActivity.dict_set_string(name, "result", result);
+				AppActivity.dict_set_string(name, "pmode", pmode);
+				AppActivity.call_lua("NativeEvent." + name);
+			}
+		});
+	}
+
+	private static void callLua(final String name, final String key, final int value) {
+		AppActivity.mActivity.runOnLuaThread(new Runnable() {
+			public void run() {
+				AppActivity.dict_set_int(name, key, value);
+				AppActivity.call_lua("NativeEvent." + name);
+			}
+		});
+	}
+
 	/**
 	 * Writes one string into dict table name and calls "NativeEvent." + name, on the Lua thread.
 	 */

@@ -99,6 +99,26 @@ public class GodSDKHelper {
 	 */
 	private void switchAccountCallLuaback(final int flag,
 			final String loginTag, final String userId) {
+		final Map<String, Object> resultMap = new HashMap<String, Object>();
+		resultMap.put("flag", flag);
+		resultMap.put("loginTag", loginTag);
+		if (!TextUtils.isEmpty(userId)) {
+			resultMap.put("userId", userId);
+		}
+		Game.mActivity.runOnLuaThread(new Runnable() {
+			public void run() {
+				callLua("switchAccountCallLuaback", resultMap);
+			}
+		});
+	}
+
+	/**
+	 * Hands a result map to Lua as JSON: dict table name gets it under "data", then
+	 * "NativeEvent." + name is called. Runs on the Lua thread.
+	 */
+	private static void callLua(String name, Map<?, ?> resultMap) {
+		AppActivity.dict_set_string(name, "data", new JsonUtil(resultMap).toString());
+		AppActivity.call_lua("NativeEvent." + name);
 	}
 
 	/** ------------------特殊后台切换帐号(弹框)---------------------- */
@@ -114,6 +134,7 @@ public class GodSDKHelper {
 		}
 		Game.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
+				callLua("godsdkSDKSwitchAccountCallLuaBack", resultMap);
 			}
 		});
 	}
@@ -126,6 +147,7 @@ public class GodSDKHelper {
 		resultMap.put("flag", flag);
 		Game.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
+				callLua("godsdkSDKLogoutCallLuaBack", resultMap);
 			}
 		});
 	}
@@ -593,6 +615,7 @@ public class GodSDKHelper {
 
 						Game.mActivity.runOnLuaThread(new Runnable() {
 							public void run() {
+								callLua("callSpecialMethod", resultMap);
 							}
 						});
 					}
@@ -611,9 +634,13 @@ public class GodSDKHelper {
 	public void isSupportSwitchAccountForLua(String loginTag) {
 		boolean b = GodSDKAccount.getInstance().isSupportSwitchAccount(
 				loginTag);
-		Map<String,Object> map = new HashMap<String, Object>();
+		final Map<String,Object> map = new HashMap<String, Object>();
 		map.put("isSupport", b ? 1 : 0);
-		
+		Game.mActivity.runOnLuaThread(new Runnable() {
+			public void run() {
+				callLua("isSupportSwitchAccountForLua", map);
+			}
+		});
 	}
 
 	/**

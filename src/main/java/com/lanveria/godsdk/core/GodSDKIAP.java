@@ -10,6 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Pay through the pay plug-ins, each found by its pmode. A pmode that no plug-in serves answers
  * the listener's failure.
@@ -57,6 +60,17 @@ public class GodSDKIAP {
 			return;
 		}
 		plugin.pay(activity, payParams, mIAPListener);
+	}
+
+	/** Pays with the pmode that the params' JSON names under "pmode". */
+	public void requestPay(Activity activity, String payParams) {
+		String pmode = null;
+		try {
+			pmode = new JSONObject(payParams).optString("pmode", null);
+		} catch (JSONException e) {
+			GodSDK.getInstance().getDebugger().e("pay params are no JSON: " + payParams);
+		}
+		requestPay(activity, pmode, payParams);
 	}
 
 	public boolean isSupportMethod(String pmode, String method) {

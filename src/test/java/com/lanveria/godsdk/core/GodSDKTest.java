@@ -2,16 +2,15 @@ package com.lanveria.godsdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sysato.game.sdk.Screens.back;
+import static com.sysato.game.sdk.Screens.idle;
+import static com.sysato.game.sdk.Screens.press;
+import static com.sysato.game.sdk.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
+import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.godsdk.callback.AccountListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.IAPListener;
@@ -19,17 +18,19 @@ import com.lanveria.godsdk.callback.ShareListener;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.lordland.zongcaipoker.Game;
 import com.lanveria.lordland.zongcaipoker.R;
+import com.sysato.game.sdk.Screens;
 import com.sysato.game.sdk.SysatoActivity;
 import com.sysato.game.sdk.fragment.PayFragment;
 import com.truecolor.util.PayConfig;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,52 +111,14 @@ public class GodSDKTest {
 		ActivityAgent.onCreate(game);
 	}
 
-	/** The platform screen the game just opened, as the system starts it. */
+	/** Gives the game's own listeners back to the plug-in layer, for the tests after this one. */
+	@After
+	public void restoreTheGamesListeners() {
+		GodSDKHelper.getInstance().init();
+	}
+
 	private SysatoActivity openedScreen(int action) {
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		assertEquals(action, intent.getIntExtra("auto_action", -1));
-		SysatoActivity screen = Robolectric.buildActivity(SysatoActivity.class, intent).setup().get();
-		idle();
-		return screen;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static List<View> views(View view, List<View> found) {
-		found.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				views(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
-		return found;
-	}
-
-	private static void type(SysatoActivity screen, String... texts) {
-		int i = 0;
-		for (View view : views(screen.getWindow().getDecorView(), new ArrayList<View>())) {
-			if (view instanceof EditText) {
-				((EditText) view).setText(texts[i++]);
-			}
-		}
-	}
-
-	private static void press(SysatoActivity screen, String label) {
-		for (View view : views(screen.getWindow().getDecorView(), new ArrayList<View>())) {
-			if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
-				view.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
-	}
-
-	private static void back(SysatoActivity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
+		return Screens.opened(game, action);
 	}
 
 	private void signIn(String name) {
@@ -258,7 +221,7 @@ public class GodSDKTest {
 		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
 				.applicationInfo.metaData.putString("godsdk.plugin.20050", "com.example.NoSuchPlugin");
 		assertTrue(GodSDK.getInstance().initSDK(game, ids()));
-		assertEquals("[sysato]", GodSDKAccount.getInstance().getSupportLoginTags().toString());
+		assertEquals("[sysato, facebook]", GodSDKAccount.getInstance().getSupportLoginTags().toString());
 
 		GodSDKAccount.getInstance().requestLogin(game, "nobody");
 		GodSDKIAP.getInstance().requestPay(game, "1", "{}");

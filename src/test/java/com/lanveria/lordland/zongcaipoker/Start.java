@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.made.AppActivity;
 
 import engine.LuaActivity;
@@ -71,6 +72,9 @@ public class Start {
 		System.out.println("running game: " + (AppActivity.mActivity == game));
 		System.out.println("image folder: " + game.getImagePath());
 		System.out.println("app_name: " + Game.GetString("app_name"));
+		GodSDKHelper helper = GodSDKHelper.getInstance();
+		System.out.println("godsdk login tags: " + helper.getSupportLoginTagsForLua() + ", default " + helper.getDefaultLoginTagsForLua());
+		System.out.println("godsdk pmodes: " + helper.getSupportingPmodesForLua() + ", channel " + helper.getChannelSymbol(game));
 		System.out.println("Lua calls: " + LuaActivity.luaCalls);
 		System.out.println("dict tables: " + LuaActivity.dicts);
 	}
