@@ -3,6 +3,8 @@ package com.lanveria.made;
 import android.os.Bundle;
 
 import com.lanveria.entity.core.HandMachine;
+import com.lanveria.iap.sms.SmsPay;
+import com.lanveria.iap.teleweb.TeleWebPayDialog;
 
 /**
  * Lua calls Java through these public static methods; Java answers Lua through the dict tables
@@ -41,6 +43,16 @@ public class LuaEvent {
 
 	public static void ShareToFbFriend() {
 		AppActivity.mActivity.runOnUiThread(new LuaEvent$42());
+	}
+
+	/** Opens the web pay page that Lua left in dict table "openTeleWebPay" under "payUrl". */
+	public static void openTeleWebPay() {
+		final String payUrl = AppActivity.dict_get_string("openTeleWebPay", "payUrl");
+		AppActivity.mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				new TeleWebPayDialog(AppActivity.mActivity, payUrl, SmsPay.instance().mHandler).show();
+			}
+		});
 	}
 
 	public static void onSendDensity(final String density) {

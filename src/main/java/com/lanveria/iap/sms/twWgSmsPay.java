@@ -46,8 +46,8 @@ public void sendSMS(String content,
 						bundle.putInt("proom", proom);
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
-						orderid = null;
 						IapResponse.instance().onPayResponse("P", orderid, "", 0, pmode);
+						orderid = null;
 					}
 				}
 				

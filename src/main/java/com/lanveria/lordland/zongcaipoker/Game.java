@@ -7,6 +7,7 @@ import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.entry.fb.LoginFB;
 import com.lanveria.entry.sysato.Sysato;
 import com.lanveria.iap.qx.SysatoPay;
+import com.lanveria.iap.sms.SmsPay;
 import com.lanveria.made.AppGame;
 
 /**
@@ -21,6 +22,7 @@ public class Game extends AppGame {
 		LoginFB.instance().init();
 		Sysato.instance().init();
 		SysatoPay.instance().init();
+		SmsPay.instance().init();
 		GodSDKHelper.getInstance().onCreate();
 	}
 
