@@ -2,15 +2,31 @@ package com.lanveria.made;
 
 import android.os.Bundle;
 
+import com.lanveria.entity.common.APNUtil;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.iap.sms.SmsPay;
 import com.lanveria.iap.teleweb.TeleWebPayDialog;
+import com.lanveria.net.Broadcast;
+import com.lanveria.net.Client;
+import com.lanveria.net.Packet;
+import com.lanveria.net.Server;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lua calls Java through these public static methods; Java answers Lua through the dict tables
  * and call_lua, on the Lua thread.
  */
 public class LuaEvent {
+
+	/** The last handle given to a LAN client; each new client gets the next one. */
+	public static int mClientHandle = 0;
+	public static final Map<Integer, Client> mClientMap = new ConcurrentHashMap<Integer, Client>();
+
+	private static int mServerHandle = 0;
+	private static final Map<Integer, Server> mServerMap = new ConcurrentHashMap<Integer, Server>();
 
 	/**
 	 * Hands the listener of event what the string Lua left in dict table key under "param".
@@ -43,6 +59,96 @@ public class LuaEvent {
 
 	public static void ShareToFbFriend() {
 		AppActivity.mActivity.runOnUiThread(new LuaEvent$42());
+	}
+
+	/** The client's events reach Lua under its handle. */
+	public static void SetClientListener(Client client, int handle) {
+		client.setListener(new LuaEvent$55(handle));
+	}
+
+	private static int dictInt(String table, String key) {
+		return Integer.parseInt(AppActivity.dict_get_string(table, key));
+	}
+
+	/** Opens a LAN server on dict table "openServer"'s "port"; returns its handle. */
+	public static synchronized int openServer() {
+		int handle = ++mServerHandle;
+		Server server = new Server(dictInt("openServer", "port"), new LuaEvent$54(handle));
+		mServerMap.put(handle, server);
+		server.open();
+		return handle;
+	}
+
+	/** Closes the server of dict table "closeServer"'s "handle". */
+	public static void closeServer() {
+		Server server = mServerMap.remove(dictInt("closeServer", "handle"));
+		if (server != null) {
+			server.close();
+		}
+	}
+
+	/** Connects to dict table "connect"'s "host" and "port"; returns the client's handle. */
+	public static synchronized int connect() {
+		Client client = new Client(AppActivity.dict_get_string("connect", "host"), dictInt("connect", "port"));
+		int handle = ++mClientHandle;
+		mClientMap.put(handle, client);
+		SetClientListener(client, handle);
+		client.connect();
+		return handle;
+	}
+
+	/** Sends dict table "sendPacket"'s "packet" text to the client of its "handle". */
+	public static void sendPacket() {
+		Client client = mClientMap.get(dictInt("sendPacket", "handle"));
+		if (client != null) {
+			client.send(new Packet(AppActivity.dict_get_string("sendPacket", "packet")));
+		}
+	}
+
+	/** Closes the client of dict table "closeClient"'s "handle". */
+	public static void closeClient() {
+		Client client = mClientMap.remove(dictInt("closeClient", "handle"));
+		if (client != null) {
+			client.close();
+		}
+	}
+
+	/**
+	 * Announces a game on the local network: dict table "broadcast" gives the announcement's
+	 * "port", the game's "gamePort" and its "name".
+	 */
+	public static void broadcast() {
+		final int port = dictInt("broadcast", "port");
+		final int gamePort = dictInt("broadcast", "gamePort");
+		final String name = AppActivity.dict_get_string("broadcast", "name");
+		new Thread("broadcast") {
+			public void run() {
+				try {
+					Broadcast.mIP = APNUtil.getLocalIpAddress();
+					Broadcast.broadCast(Broadcast.getBroadcastAddress(), port, gamePort, name);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	/** Ends the announcement: the closing one goes out. */
+	public static void broadcastEnd() {
+		new Thread("broadcastEnd") {
+			public void run() {
+				Broadcast.broadcastEnd();
+			}
+		}.start();
+	}
+
+	/** Hears the announcements on dict table "startRecvBroadcast"'s "port". */
+	public static void startRecvBroadcast() {
+		Broadcast.startRecv(dictInt("startRecvBroadcast", "port"), new LuaEvent$56());
+	}
+
+	public static void stopRecvBroadcast() {
+		Broadcast.stopRecv();
 	}
 
 	/** Opens the web pay page that Lua left in dict table "openTeleWebPay" under "payUrl". */
