@@ -2,8 +2,10 @@ package com.lanveria.made;
 
 import android.os.Bundle;
 
+import com.lanveria.download.ResumableDownloadManager;
 import com.lanveria.entity.common.APNUtil;
 import com.lanveria.entity.core.HandMachine;
+import com.lanveria.entity.images.DownLoadImage2;
 import com.lanveria.iap.sms.SmsPay;
 import com.lanveria.iap.teleweb.TeleWebPayDialog;
 import com.lanveria.net.Broadcast;
@@ -149,6 +151,29 @@ public class LuaEvent {
 
 	public static void stopRecvBroadcast() {
 		Broadcast.stopRecv();
+	}
+
+	/** Downloads dict table "startDownload"'s "url", or goes on with it. */
+	public static void startDownload() {
+		ResumableDownloadManager.getInstance().download(AppActivity.mActivity,
+				AppActivity.dict_get_string("startDownload", "url"), new LuaEvent$61());
+	}
+
+	/** Pauses the download of dict table "pauseDownload"'s "url". */
+	public static void pauseDownload() {
+		ResumableDownloadManager.getInstance().pause(AppActivity.dict_get_string("pauseDownload", "url"));
+	}
+
+	/** Downloads a picture into the game's image folder: {"imgName":…,"imgUrl":…}. */
+	public static void downloadImage(String json) {
+		DownLoadImage2.getInstance().addData(json);
+	}
+
+	/** A picture is in the image folder under name (null when it could not be saved). */
+	public static void onImageDownloadComplete(String url, String name) {
+		AppActivity.dict_set_string("onImageDownloadComplete", "url", url);
+		AppActivity.dict_set_string("onImageDownloadComplete", "name", name);
+		AppActivity.call_lua("NativeEvent.onImageDownloadComplete");
 	}
 
 	/** Opens the web pay page that Lua left in dict table "openTeleWebPay" under "payUrl". */
