@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import engine.LuaActivity;
+import engine.LuaCalls;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,14 +100,7 @@ public class DownloadTest {
 	}
 
 	private static Map<String, Object> heard(String function) throws InterruptedException {
-		String call = "NativeEvent." + function;
-		for (int i = 0; i < 1000 && !LuaActivity.luaCalls.contains(call); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(call + " in " + LuaActivity.luaCalls, LuaActivity.luaCalls.contains(call));
-		LuaActivity.luaCalls.remove(call);
-		return LuaActivity.dicts.get(function);
+		return LuaCalls.await("NativeEvent." + function);
 	}
 
 	private static void download(String url) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.lanveria.lordland.zongcaipoker.Game;
 import com.lanveria.made.LuaEvent;
@@ -22,6 +21,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import engine.LuaActivity;
+import engine.LuaCalls;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,16 +52,8 @@ public class LanTest {
 		}
 	}
 
-	/** Waits, running the Lua thread, until Lua has been called with function. */
 	private static Map<String, Object> heard(String function) throws InterruptedException {
-		String call = "NativeNet." + function;
-		for (int i = 0; i < 500 && !LuaActivity.luaCalls.contains(call); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(call + " in " + LuaActivity.luaCalls, LuaActivity.luaCalls.contains(call));
-		LuaActivity.luaCalls.remove(call);
-		return LuaActivity.dicts.get(function);
+		return LuaCalls.await("NativeNet." + function);
 	}
 
 	@Test
