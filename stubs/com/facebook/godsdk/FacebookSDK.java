@@ -192,7 +192,7 @@ public class FacebookSDK implements SDKPluginProtocol, AccountPluginProtocol, Sh
 	public void invite(Activity activity, String orderInfo, final InviteListener listener) {
 		GodSDK.runOnMainThread(new Runnable() {
 			public void run() {
-				listener.onComplete(status(80000, "facebook invite success."), TAG);
+				listener.onComplete(status(70000, "facebook invite success."), TAG);
 			}
 		});
 	}

@@ -81,7 +81,7 @@ public class GodSDKAccount {
 		AccountPluginProtocol plugin = mPlugins.get(loginTag);
 		if (plugin == null || !plugin.isSupportSwitchAccount()) {
 			if (mAccountListener != null) {
-				mAccountListener.onSwitchAccountFailed(GodSDK.status(10500, "no switch for login tag " + loginTag), loginTag);
+				mAccountListener.onSwitchAccountFailed(GodSDK.status(10100, "no switch for login tag " + loginTag), loginTag);
 			}
 			return;
 		}

@@ -42,7 +42,7 @@ public class GodSDKInvite {
 		InvitePluginProtocol plugin = mPlugins.get(channel);
 		if (plugin == null) {
 			if (mInviteListener != null) {
-				mInviteListener.onError(GodSDK.status(80200, "no plug-in for channel " + channel), channel);
+				mInviteListener.onError(GodSDK.status(70200, "no plug-in for channel " + channel), channel);
 			}
 			return;
 		}
