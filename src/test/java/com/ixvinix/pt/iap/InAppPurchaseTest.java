@@ -114,12 +114,18 @@ public class InAppPurchaseTest {
 		return page;
 	}
 
-	@Test
-	public void aPaymentMapsItsBatchToTheTransaction() throws Exception {
+	/** Pays on the payment page: it redirects with the batch; returns the transaction. */
+	private String payOnThePage() throws InterruptedException {
 		WebView page = openPaymentPage();
 		String transId = shadowOf(page).getLastLoadedUrl().replaceAll(".*trans_id=(T[0-9]+).*", "$1");
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "url://?return-code=00&cartId=" + transId + "&batchId=B7");
 		awaitResults(1);
+		return transId;
+	}
+
+	@Test
+	public void aPaymentMapsItsBatchToTheTransaction() throws Exception {
+		String transId = payOnThePage();
 		assertEquals("0", purchase.getRCode());
 		assertEquals(transId, purchase.getTransId());
 	}
@@ -139,11 +145,7 @@ public class InAppPurchaseTest {
 
 	@Test
 	public void billingAnswersUnpaidUntilPaid() throws Exception {
-		WebView page = openPaymentPage();
-		String transId = shadowOf(page).getLastLoadedUrl().replaceAll(".*trans_id=(T[0-9]+).*", "$1");
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "url://?return-code=00&cartId=" + transId + "&batchId=B8");
-		awaitResults(1);
-
+		String transId = payOnThePage();
 		purchase.getBillingInfo(activity, player, transId);
 		awaitResults(2);
 		assertEquals(IapServer.UNPAID_CODE, purchase.getRCode());
