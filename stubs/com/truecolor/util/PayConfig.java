@@ -17,13 +17,20 @@ public class PayConfig {
 
 	private static SharedPreferences sPrefs;
 
-	/** Reads the values that the app's preferences keep. */
+	/**
+	 * Reads the values that the app's preferences keep. A referrer received before init (the
+	 * install broadcast comes before the game's first run) is kept and saved.
+	 */
 	public static synchronized void init(Context context) {
 		sPrefs = context.getApplicationContext().getSharedPreferences(PrefsUtil.PREFS, Context.MODE_PRIVATE);
 		userId = sPrefs.getString("user_id", null);
 		userLevel = sPrefs.getString("user_level", null);
 		serverId = sPrefs.getString("server_id", null);
-		referrer = sPrefs.getString("referrer", null);
+		if (referrer != null) {
+			save("referrer", referrer);
+		} else {
+			referrer = sPrefs.getString("referrer", null);
+		}
 	}
 
 	private static void save(String key, String value) {

@@ -30,7 +30,12 @@ public class AMProvider extends ContentProvider {
 			MatrixCursor cursor = new MatrixCursor(new String[] { Constants.DEVICE_DATA_NETWORK });
 			ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
-			cursor.addRow(new Object[] { info != null && info.isConnected() ? info.getTypeName() : "NONE" });
+			String name = "NONE";
+			if (info != null && info.isConnected()) {
+				name = info.getTypeName() != null ? info.getTypeName()
+						: info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+			}
+			cursor.addRow(new Object[] { name });
 			return cursor;
 		}
 		if (uri.getPath().startsWith(Constants.LICENSE_CONTENT_URI.getPath())) {

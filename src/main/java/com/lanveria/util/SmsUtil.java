@@ -68,7 +68,7 @@ public class SmsUtil {
 		};
 		IntentFilter filter = new IntentFilter(ACTION_SMS_SENT);
 		if (Build.VERSION.SDK_INT >= 33) {
-			app.registerReceiver(sent, filter, Context.RECEIVER_EXPORTED);
+			app.registerReceiver(sent, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			app.registerReceiver(sent, filter);
 		}

@@ -67,14 +67,14 @@ public class SmsPay {
 	 */
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			bundle = msg.getData();
+			orderid = bundle.getString("orderid");
+			pmode = bundle.getInt("pmode");
+			proom = bundle.getInt("proom");
 			switch (msg.what) {
 			// Report and success share the same steps and differ only in the dialog text. The last
 			// argument of onPayResponse is 1 only when savePayInfo returns true.
 			case SMS_PAY_REPORT:
-				bundle = msg.getData();
-				orderid = bundle.getString("orderid");
-				pmode = bundle.getInt("pmode");
-				proom = bundle.getInt("proom");
 				final boolean v =IapResponse.instance().savePayInfo(0, orderid);
 				IapResponse.instance().onPayResponse("P", orderid, "", v ? 1 : 0, pmode);
 				// The dialog appears only when proom is 1.
@@ -83,19 +83,14 @@ public class SmsPay {
 				}
 				break;
 			case SMS_PAY_SUCC:
-				bundle = msg.getData();
-				orderid = bundle.getString("orderid");
-				pmode = bundle.getInt("pmode");
-				proom = bundle.getInt("proom");
 				final boolean v1 =IapResponse.instance().savePayInfo(0, orderid);
 				IapResponse.instance().onPayResponse("P", orderid, "", v1 ? 1 : 0, pmode);
 				if (proom==1) {
 					BaseDialog.showMessage(UtilTool.getMsg(AppGame.GetString("pay_success")));
 				}
 				break;
-			// Failure, unsupported and cancel read no message data. They report the orderid and
-			// pmode kept from the last report or success message, or null and 0 if none has
-			// arrived yet.
+			// Failure, unsupported and cancel report the order the message carries (none for a
+			// bare message).
 			case SMS_PAY_FIALE:
 				BaseDialog.showMessage(UtilTool.getMsg(AppGame.GetString("pay_fail")));
 				IapResponse.instance().onPayResponseFail("F", orderid, pmode,UtilTool.getMsg(AppGame.GetString("pay_fail")));

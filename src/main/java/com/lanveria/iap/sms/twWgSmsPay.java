@@ -38,33 +38,36 @@ public void sendSMS(String content,
 				@Override
 				public void sendSuccesfully() {
 					if (orderid != null) {//不为null时充值发送短信成功回调一次
-						Message msg = new Message();
-						msg.what = SmsPay.SMS_PAY_REPORT;
-						Bundle bundle = new Bundle();
-						bundle.putString("orderid", orderid);
-						bundle.putInt("pmode", pmode);
-						bundle.putInt("proom", proom);
-						msg.setData(bundle);
-						mHandler.sendMessage(msg);
+						sendResult(SmsPay.SMS_PAY_REPORT);
 						IapResponse.instance().onPayResponse("P", orderid, "", 0, pmode);
 						orderid = null;
 					}
 				}
 				
-				// Empty messages carry no order, so SmsPay falls back on its stored orderid and
-				// pmode. orderid is not cleared here, so a later success callback would still
-				// report.
+				// orderid is not cleared here, so a later success callback would still report.
 				@Override
 				public void sendFailed() {
-					mHandler.sendEmptyMessage(SmsPay.SMS_PAY_FIALE);
+					sendResult(SmsPay.SMS_PAY_FIALE);
 					
 				}
 				
 				@Override
 				public void sendCancel() {
-					mHandler.sendEmptyMessage(SmsPay.SMS_PAY_CANCEL);
+					sendResult(SmsPay.SMS_PAY_CANCEL);
 				}
 			});
+}
+
+/** Sends SmsPay the result with the order, pmode and proom it is for. */
+private void sendResult(int what) {
+	Message msg = new Message();
+	msg.what = what;
+	Bundle bundle = new Bundle();
+	bundle.putString("orderid", orderid);
+	bundle.putInt("pmode", pmode);
+	bundle.putInt("proom", proom);
+	msg.setData(bundle);
+	mHandler.sendMessage(msg);
 }
 
 public void smsPay(String payjson) {

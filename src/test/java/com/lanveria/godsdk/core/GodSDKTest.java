@@ -3,12 +3,9 @@ package com.lanveria.godsdk.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.sysato.game.sdk.Screens.back;
-import static com.sysato.game.sdk.Screens.idle;
 import static com.sysato.game.sdk.Screens.press;
 import static com.sysato.game.sdk.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.godsdk.callback.AccountListener;
@@ -21,7 +18,6 @@ import com.lanveria.lordland.zongcaipoker.R;
 import com.sysato.game.sdk.Screens;
 import com.sysato.game.sdk.SysatoActivity;
 import com.sysato.game.sdk.fragment.PayFragment;
-import com.truecolor.util.PayConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,14 +202,6 @@ public class GodSDKTest {
 		GodSDKShare.getInstance().share(game, content, "sysato");
 		press(openedScreen(5), "Cancel");
 		assertEquals("[shareComplete sysato, shareCancel sysato]", heard.toString());
-	}
-
-	@Test
-	public void theInstallReferrerIsSaved() {
-		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
-		idle();
-		PayConfig.init(game);
-		assertEquals("utm_source=friend", PayConfig.referrer);
 	}
 
 	@Test

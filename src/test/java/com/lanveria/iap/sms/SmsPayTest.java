@@ -91,14 +91,18 @@ public class SmsPayTest {
 		assertEquals(31, lua("onPayResponse", "pmode"));
 		assertEquals(game.getString(R.string.send_sms_success), shown());
 
-		press(pay(196, order), DialogInterface.BUTTON_POSITIVE);
+		// A failed and a cancelled order after the paid one are reported as themselves.
+		press(pay(196, order.replace("o1", "o2").replace("31", "33")), DialogInterface.BUTTON_POSITIVE);
 		radioSays(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertEquals(game.getString(R.string.pay_fail), shown());
 		assertEquals("F", lua("onPayResponseFail", "status"));
+		assertEquals("o2", lua("onPayResponseFail", "orderid"));
+		assertEquals(33, lua("onPayResponseFail", "pmode"));
 
-		press(pay(196, order), DialogInterface.BUTTON_NEGATIVE);
+		press(pay(196, order.replace("o1", "o3")), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(game.getString(R.string.pay_calcel), shown());
 		assertEquals("C", lua("onPayResponseCancel", "status"));
+		assertEquals("o3", lua("onPayResponseCancel", "orderid"));
 	}
 
 	@Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenseServiceTest {
@@ -52,6 +56,13 @@ public class LicenseServiceTest {
 	public void withTheStoreAppNoLocalLicenceIsFound() throws Exception {
 		StoreApp.install();
 		assertFalse(new LicenseService(context).hasLocalLicense());
+		// Opted in to passing with no data network: with Wi-Fi up the check still refuses.
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertFalse(new LicenseService(context).hasLocalLicense(true));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertTrue(new LicenseService(context).hasLocalLicense(true));
 		String[] answer = askAsync();
 		assertEquals("n1 result:false", answer[0]);
 		assertNotSame(Looper.getMainLooper().getThread().getName(), answer[1]);
