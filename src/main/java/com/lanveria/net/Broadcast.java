@@ -165,27 +165,31 @@ public class Broadcast {
 					.getSystemService(Context.WIFI_SERVICE);
 			mRecvLock = wifi
 					.createMulticastLock("LanveriaLandLordWifiBattleMulticastLock");
-			// The multicast lock is held for the whole receive session. It is released by stopRecv
-			// or by a restart on another port.
+			// The multicast lock is held for the whole receive session. It is released by stopRecv,
+			// by a restart on another port, or at once when the port cannot be bound.
 			mRecvLock.acquire();
 			mRecvSocket = new DatagramSocket(port);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecvLock.release();
+			mRecvLock = null;
 			return;
 		}
 
 		mRecving = true;
+		// Each thread reads its own socket and ends once that socket is closed.
+		final DatagramSocket recvSocket = mRecvSocket;
 		mThread = new Thread() {
 
 			public void run() {
-				while (mRecving) {
+				while (mRecving && !recvSocket.isClosed()) {
 					try {
 						// Datagrams over 1024 bytes are truncated. Packet always gets the full
 						// 1024-byte buffer, not just the received length.
 						byte[] recvBuffer = new byte[1024];
 						DatagramPacket datapacket = new DatagramPacket(
 								recvBuffer, recvBuffer.length);
-						mRecvSocket.receive(datapacket);
+						recvSocket.receive(datapacket);
 						Packet receivedPacket = new Packet(datapacket.getData());
 						listener.receive(receivedPacket);
 					} catch (IOException e) {

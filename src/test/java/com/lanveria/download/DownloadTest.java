@@ -162,5 +162,15 @@ public class DownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(LuaActivity.luaCalls.contains("NativeEvent.onImageDownloadComplete"));
 		assertFalse(new File(game.getImagePath(), "b.png").exists());
+
+		// A picture asked for after the worker found nothing more to do, before it ended, is fetched.
+		LuaEvent.downloadImage("{\"imgName\":\"c\",\"imgUrl\":\"" + base + "/a.png\"}");
+		for (int i = 0; i < 100 && pictureRequests.get() < 3; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		LuaEvent.downloadImage("{\"imgName\":\"d\",\"imgUrl\":\"" + base + "/a.png\"}");
+		heard("onImageDownloadComplete");
+		assertEquals("d.png", heard("onImageDownloadComplete").get("name"));
 	}
 }

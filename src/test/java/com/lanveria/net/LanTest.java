@@ -1,6 +1,7 @@
 package com.lanveria.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,10 +130,24 @@ public class LanTest {
 			other.send(new DatagramPacket(announcement, announcement.length, InetAddress.getLoopbackAddress(), port));
 		}
 		JSONObject heard = new JSONObject((String) heard("onRecvBroadcast").get("packet"));
-		LuaEvent.stopRecvBroadcast();
 		assertEquals("127.0.0.1", heard.getString("ip"));
 		assertEquals(5000, heard.getInt("port"));
 		assertEquals("Ann", heard.getString("name"));
+
+		// Listening on another port ends the thread that listened on the first.
+		Field thread = Broadcast.class.getDeclaredField("mThread");
+		thread.setAccessible(true);
+		Thread first = (Thread) thread.get(null);
+		port = freePort();
+		LuaActivity.dict_set_int("startRecvBroadcast", "port", port);
+		LuaEvent.startRecvBroadcast();
+		first.join(5000);
+		assertFalse(first.isAlive());
+		try (DatagramSocket other = new DatagramSocket()) {
+			other.send(new DatagramPacket(announcement, announcement.length, InetAddress.getLoopbackAddress(), port));
+		}
+		heard("onRecvBroadcast");
+		LuaEvent.stopRecvBroadcast();
 	}
 
 	/** The announcing socket, bound to the broadcast port, hears what went out on loopback. */

@@ -100,7 +100,8 @@ public class DownLoadImage2 {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Drains the queue until it is empty. The task then finishes and onPostExecute resets
-			// the id to -1, so the next addData starts a new task.
+			// the id to -1, so the next addData starts a new task. A request that fails to parse is
+			// skipped.
 			while (true) {
 				String str = mDataQueue.poll();
 				if (str == null) {
@@ -112,6 +113,7 @@ public class DownLoadImage2 {
 					imageUrl = data.getString("imgUrl");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					continue;
 				}
 				Bitmap btm = PHPPost.loadPic(imageUrl);
 				// A null bitmap (failed download) sends nothing to Lua for that request.
@@ -131,6 +133,12 @@ public class DownLoadImage2 {
 		@Override
 		protected void onPostExecute(Void result) {
 			mCurrentDownloadThreadId = -1;
+			// A request queued after the worker found the queue empty starts the next task.
+			if (!mDataQueue.isEmpty()) {
+				mCurrentDownloadThreadId = 0;
+				mDownloadImageTask = new DownloadImageTask();
+				mDownloadImageTask.execute();
+			}
 			super.onPostExecute(result);
 		}
 

@@ -18,7 +18,7 @@ import com.lanveria.made.LuaEvent;
 import com.lanveria.made.Utility;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -167,9 +167,13 @@ public class LoginFB implements IThirdPartySdk {
 		Bitmap btm = null;
 		try {
 			is = new FileInputStream(path);
-			btm = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				btm = BitmapFactory.decodeStream(is, null, opt);
+			} finally {
+				is.close();
+			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

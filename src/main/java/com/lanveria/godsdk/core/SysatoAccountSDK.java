@@ -192,7 +192,7 @@ public class SysatoAccountSDK implements AccountPluginProtocol {
 			public void run() {
 				if (mSpecialListener != null) {
 					CallbackStatus status = CallbackStatus.obtain();
-					status.setMainStatus(30000);
+					status.setMainStatus(mainStatus);
 					status.setSubStatus(subStatus);
 					status.setMsg(msg);
 					if(mainStatus == 30000){

@@ -149,7 +149,7 @@ public class SysatoIAPSDK implements IAPPluginProtocol {
 			public void run() {
 				if (mSpecialListener != null) {
 					CallbackStatus status = CallbackStatus.obtain();
-					status.setMainStatus(30000);
+					status.setMainStatus(mainStatus);
 					status.setSubStatus(subStatus);
 					status.setMsg(msg);
 					// Only mainStatus 30000 or 30100 reaches the listener; any other value is

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lanveria.iap.IapResponse;
 import com.lanveria.made.AppGame;
 import com.lanveria.util.SmsUtil;
 
@@ -39,7 +38,6 @@ public void sendSMS(String content,
 				public void sendSuccesfully() {
 					if (orderid != null) {//不为null时充值发送短信成功回调一次
 						sendResult(SmsPay.SMS_PAY_REPORT);
-						IapResponse.instance().onPayResponse("P", orderid, "", 0, pmode);
 						orderid = null;
 					}
 				}

@@ -47,7 +47,7 @@ public class TeleWebPayDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Only the close button notifies the handler; closing with the back key sends nothing.
+		// The close button, like the back key at the first page, closes and notifies the handler.
 		case R.id.bt_close:
 			this.dismiss();
 			if (mHandler != null) 
@@ -66,6 +66,8 @@ public class TeleWebPayDialog extends Dialog implements View.OnClickListener {
 				webview.goBack();
 			} else {
 				TeleWebPayDialog.this.dismiss();
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(5);
 			}
 		} else {
 			flag = super.onKeyDown(keyCode, event);

@@ -20,6 +20,8 @@ import com.lanveria.lordland.zongcaipoker.Game;
 import com.lanveria.lordland.zongcaipoker.R;
 import com.lanveria.made.LuaEvent;
 
+import java.util.Collections;
+
 import engine.LuaActivity;
 
 import org.junit.Before;
@@ -86,6 +88,7 @@ public class SmsPayTest {
 		assertEquals("1999", sent().getDestinationAddress());
 		assertEquals("TK9", sent().getText());
 		radioSays(Activity.RESULT_OK);
+		assertEquals(1, Collections.frequency(LuaActivity.luaCalls, "NativeEvent.onPayResponse"));
 		assertEquals("P", lua("onPayResponse", "status"));
 		assertEquals("o1", lua("onPayResponse", "orderid"));
 		assertEquals(31, lua("onPayResponse", "pmode"));

@@ -113,8 +113,11 @@ public final class SDKLog {
 					// Opened in append mode, so each call adds to the existing file.
 					FileWriter fileWriter = new FileWriter(gpxfile, true);
 					BufferedWriter out = new BufferedWriter(fileWriter);
-					out.write(content);
-					out.close();
+					try {
+						out.write(content);
+					} finally {
+						out.close();
+					}
 				}
 			}
 		}
