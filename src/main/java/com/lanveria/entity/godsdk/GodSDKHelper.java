@@ -188,22 +188,22 @@ public class GodSDKHelper {
 	private ShareListener mSDKShareListner = new ShareListener() {
 
 		@Override
-		public void onError(CallbackStatus status, String arg1, int arg2) {
+		public void onError(CallbackStatus status, String channel, int action) {
 			System.out.println("devA 分享失败");
 			LuaEvent.shareCallBack(2);
 		}
 
 		@Override
-		public void onComplete(CallbackStatus status, String arg1, int arg2) {
+		public void onComplete(CallbackStatus status, String channel, int action) {
 			System.out.println("devA 分享成功");
 			String data = status.getMsg();
-			System.out.println("devA data=" + data + ",arg1=" + arg1
-					+ ",arg2=" + arg2);
+			System.out.println("devA data=" + data + ",channel=" + channel
+					+ ",action=" + action);
 			LuaEvent.shareCallBack(1);
 		}
 
 		@Override
-		public void onCancel(CallbackStatus status, String arg1, int arg2) {
+		public void onCancel(CallbackStatus status, String channel, int action) {
 			System.out.println("devA 分享取消");
 			LuaEvent.shareCallBack(0);
 		}
@@ -729,8 +729,8 @@ public class GodSDKHelper {
 		ActivityAgent.onNewIntent(Game.mActivity, intent);
 	}
 
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		ActivityAgent.onActivityResult(Game.mActivity, arg0, arg1, arg2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		ActivityAgent.onActivityResult(Game.mActivity, requestCode, resultCode, data);
 	}
 
 	public void requestGodSDKQuit() {

@@ -72,16 +72,16 @@ public class LoginFB implements IThirdPartySdk {
 				204, new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {
-						Bundle configwork = (Bundle) data;
-						sendFeed(configwork);
+						Bundle shareConfig = (Bundle) data;
+						sendFeed(shareConfig);
 					}
 				});
 		HandMachine.getHandMachine().addEventListener(
 				205, new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {
-						Bundle configwork = (Bundle) data;
-						sendToFriend(configwork);
+						Bundle shareConfig = (Bundle) data;
+						sendToFriend(shareConfig);
 					}
 				});
 		mContext = AppActivity.mActivity;
@@ -183,10 +183,10 @@ public class LoginFB implements IThirdPartySdk {
 		return btm;
 	}
 
-	public void sendFeed(Bundle configwork) {
+	public void sendFeed(Bundle shareConfig) {
 
-		String title = configwork.getString("name");
-		String imageurl = configwork.getString("pic");
+		String title = shareConfig.getString("name");
+		String imageurl = shareConfig.getString("pic");
 		// Only an empty string falls back to the bundled share image. A null pic is passed through
 		// unchanged.
 		if ("".equals(imageurl)) {
@@ -194,9 +194,9 @@ public class LoginFB implements IThirdPartySdk {
 					+ "game_result_share.png";
 		}
 		// The key is read as spelled here, so the Bundle must use the same spelling.
-		String description = configwork.getString("desciption");
+		String description = shareConfig.getString("desciption");
 		String link = "http://dwz.cn/2UyzXr";
-		String shareValue = configwork.getString("shareValue");
+		String shareValue = shareConfig.getString("shareValue");
 		System.out.println("devuser loginfb sendFeed,title=" + title
 				+ ",pic=" + imageurl + ",description=" + description + ""
 				+ ",link=" + link + ",shareValue=" + shareValue);
@@ -221,9 +221,9 @@ public class LoginFB implements IThirdPartySdk {
 
 	}
 
-	public void sendToFriend(Bundle configwork) {
-		String title = configwork.getString("name");
-		String description = configwork.getString("desciption");
+	public void sendToFriend(Bundle shareConfig) {
+		String title = shareConfig.getString("name");
+		String description = shareConfig.getString("desciption");
 		String link = "http://dwz.cn/2UyzXr";
 		System.out.println("devuser loginfb sendToFriend");
 		JSONObject data = new JSONObject();

@@ -55,8 +55,8 @@ public class Sysato implements IThirdPartySdk {
 				223, new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {
-						Bundle configwork = (Bundle) data;
-						sysatoShare(configwork);
+						Bundle shareConfig = (Bundle) data;
+						sysatoShare(shareConfig);
 					}
 				});
 	}
@@ -105,16 +105,16 @@ public class Sysato implements IThirdPartySdk {
 		});
 	}
 
-	private void sysatoShare(Bundle configwork) {
-		String title = configwork.getString("name");
-		String imageurl = configwork.getString("pic");
+	private void sysatoShare(Bundle shareConfig) {
+		String title = shareConfig.getString("name");
+		String imageurl = shareConfig.getString("pic");
 		// Only an empty string falls back to the bundled share image. A null pic is passed through
 		// unchanged.
 		if ("".equals(imageurl)) {
 			imageurl = AppActivity.mActivity.mImagePath + "sns_share/"
 					+ "game_result_share.png";
 		}
-		String description = configwork.getString("desciption");
+		String description = shareConfig.getString("desciption");
 		String link = "https://play.google.com/store/apps/details?id=com.lanveria.lordland.zongcaipoker";
 		JSONObject data;
 		// Unlike the Facebook share, no shareType is sent, and contentUrl points to the store

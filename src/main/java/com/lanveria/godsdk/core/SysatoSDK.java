@@ -26,54 +26,54 @@ public class SysatoSDK implements SDKPluginProtocol {
 
 	@Override
 	public ActivityLifeCycleListener getActivityLifeCycleListener() {
-		return mLifeStyle;
+		return mLifeCycleListener;
 	}
 
-	private ActivityLifeCycleListener mLifeStyle = new ActivityLifeCycleListener() {
+	private ActivityLifeCycleListener mLifeCycleListener = new ActivityLifeCycleListener() {
 
 		@Override
-		public void onNewIntent(Activity paramActivity, Intent paramIntent) {
+		public void onNewIntent(Activity activity, Intent intent) {
 		}
 
 		@Override
-		public void onActivityResult(Activity paramActivity, int requestCode,
-				int resultCode, Intent paramIntent) {
+		public void onActivityResult(Activity activity, int requestCode,
+				int resultCode, Intent data) {
 		}
 
 		// Only create, start, resume, pause, stop and destroy are forwarded to SysatoUtils.
 		// onNewIntent, onActivityResult and onRestart do nothing.
 		@Override
-		public void onCreate(Activity paramActivity) {
-			SysatoUtils.onCreate(paramActivity);
+		public void onCreate(Activity activity) {
+			SysatoUtils.onCreate(activity);
 		}
 
 		@Override
-		public void onDestroy(Activity paramActivity) {
-			SysatoUtils.onDestroy(paramActivity);
+		public void onDestroy(Activity activity) {
+			SysatoUtils.onDestroy(activity);
 		}
 
 		@Override
-		public void onPause(Activity paramActivity) {
-			SysatoUtils.onPause(paramActivity);
+		public void onPause(Activity activity) {
+			SysatoUtils.onPause(activity);
 		}
 
 		@Override
-		public void onRestart(Activity paramActivity) {
+		public void onRestart(Activity activity) {
 		}
 
 		@Override
-		public void onResume(Activity paramActivity) {
-			SysatoUtils.onResume(paramActivity);
+		public void onResume(Activity activity) {
+			SysatoUtils.onResume(activity);
 		}
 
 		@Override
-		public void onStart(Activity paramActivity) {
-			SysatoUtils.onStart(paramActivity);
+		public void onStart(Activity activity) {
+			SysatoUtils.onStart(activity);
 		}
 
 		@Override
-		public void onStop(Activity paramActivity) {
-			SysatoUtils.onStop(paramActivity);
+		public void onStop(Activity activity) {
+			SysatoUtils.onStop(activity);
 		}
 
 	};
@@ -81,30 +81,30 @@ public class SysatoSDK implements SDKPluginProtocol {
 	@Override
 	public Object getPluginByType(PluginType type) throws Exception {
 
-		Object mIns = null;
+		Object plugin = null;
 		switch (type) {
 		case SDK:
-			mIns = this;
+			plugin = this;
 			break;
 		case ACCOUNT:
-			mIns = mSysatoAccount;
+			plugin = mSysatoAccount;
 			break;
 		case SHARE:
-			mIns = mSysatoShare;
+			plugin = mSysatoShare;
 			break;
 		case IAP:
-			mIns = mSysatoIAP;
+			plugin = mSysatoIAP;
 			break;
 		// Any unlisted plugin type yields null rather than an exception.
 		default:
 			break;
 		}
-		return mIns;
+		return plugin;
 	}
 
 	@Override
-	public boolean initSDK(Activity activity, Map<String, String> paramMap,
-			SDKListener paramSDKListener) {
+	public boolean initSDK(Activity activity, Map<String, String> params,
+			SDKListener listener) {
 		// Always reports success without reading the parameters or calling the listener.
 		return true;
 	}
@@ -115,11 +115,11 @@ public class SysatoSDK implements SDKPluginProtocol {
 	}
 
 	@Override
-	public void quit(Activity activity, SDKListener paramSDKListener) {
+	public void quit(Activity activity, SDKListener listener) {
 	}
 
 	@Override
-	public void release(Activity paramActivity) {
+	public void release(Activity activity) {
 	}
 
 }
