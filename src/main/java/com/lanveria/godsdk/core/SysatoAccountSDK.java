@@ -54,7 +54,7 @@ public class SysatoAccountSDK implements AccountPluginProtocol {
 	public boolean isLogined(Activity activity) {
 		// Logged in means a non-empty user ID. It is null before any login and is reset to ""
 		// after a failed login or a successful logout.
-		return !TextUtils.isEmpty(usrID) ? true : false;
+		return !TextUtils.isEmpty(usrID);
 	}
 
 	@Override

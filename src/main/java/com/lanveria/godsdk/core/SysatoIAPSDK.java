@@ -52,9 +52,9 @@ public class SysatoIAPSDK implements IAPPluginProtocol {
 			// {"productId":3,"extra":"o1"}. A missing or mistyped key throws, and the catch below
 			// reports it as a pay failure.
 			JSONObject jsonObject = new JSONObject(orderInfo);
-			final int[] params_item = {jsonObject.getInt("productId")};
+			final int productId = jsonObject.getInt("productId");
 			final String extraData = jsonObject.getString("extra");
-			SysatoUtils.pay(activity, params_item[0], extraData, new OnPayListener() {
+			SysatoUtils.pay(activity, productId, extraData, new OnPayListener() {
 				@Override
 				public void onPaySuccess(int item_id, String extra) {
 					GodSDK.getInstance().getDebugger()

@@ -75,16 +75,16 @@ public class SmsPay {
 			// Report and success share the same steps and differ only in the dialog text. The last
 			// argument of onPayResponse is 1 only when savePayInfo returns true.
 			case SMS_PAY_REPORT:
-				final boolean v =IapResponse.instance().savePayInfo(0, orderid);
-				IapResponse.instance().onPayResponse("P", orderid, "", v ? 1 : 0, pmode);
+				final boolean reportSaved =IapResponse.instance().savePayInfo(0, orderid);
+				IapResponse.instance().onPayResponse("P", orderid, "", reportSaved ? 1 : 0, pmode);
 				// The dialog appears only when proom is 1.
 				if (proom==1) {
 					BaseDialog.showReportMessage(UtilTool.getMsg(AppGame.GetString("send_sms_success")));
 				}
 				break;
 			case SMS_PAY_SUCC:
-				final boolean v1 =IapResponse.instance().savePayInfo(0, orderid);
-				IapResponse.instance().onPayResponse("P", orderid, "", v1 ? 1 : 0, pmode);
+				final boolean paySaved =IapResponse.instance().savePayInfo(0, orderid);
+				IapResponse.instance().onPayResponse("P", orderid, "", paySaved ? 1 : 0, pmode);
 				if (proom==1) {
 					BaseDialog.showMessage(UtilTool.getMsg(AppGame.GetString("pay_success")));
 				}

@@ -89,7 +89,7 @@ public void smsPay(String payjson) {
 		final JSONObject json = new JSONObject(payjson);
 		// All keys are required; a missing key throws, is only printed, and sends no failure
 		// message.
-		orderid = json.getString("porder");;
+		orderid = json.getString("porder");
 		pmode = json.getInt("pmode");
 		proom = json.getInt("proom");
 		String consumeCode = json.getString("consumeCode");

@@ -71,7 +71,7 @@ private void sendResult(int what) {
 public void smsPay(String payjson) {
 	try {
 		final JSONObject json = new JSONObject(payjson);
-		orderid = json.getString("porder");;
+		orderid = json.getString("porder");
 		pmode = json.getInt("pmode");
 		proom = json.getInt("proom");
 		// A missing token or servicenum throws, is only printed, and no failure message is sent.

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.lanveria.iap.sms.SmsPay;
 import com.lanveria.made.AppActivity;
 import com.facebook.R;
 
@@ -51,7 +52,7 @@ public class TeleWebPayDialog extends Dialog implements View.OnClickListener {
 		case R.id.bt_close:
 			this.dismiss();
 			if (mHandler != null) 
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(SmsPay.SMS_PAY_REPORT);
 			break;
 		}
 	}
@@ -67,7 +68,7 @@ public class TeleWebPayDialog extends Dialog implements View.OnClickListener {
 			} else {
 				TeleWebPayDialog.this.dismiss();
 				if (mHandler != null)
-					mHandler.sendEmptyMessage(5);
+					mHandler.sendEmptyMessage(SmsPay.SMS_PAY_REPORT);
 			}
 		} else {
 			flag = super.onKeyDown(keyCode, event);

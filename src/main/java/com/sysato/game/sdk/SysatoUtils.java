@@ -117,8 +117,8 @@ public class SysatoUtils {
 		} else {
 			// Clears user id, level, server id, stored token and the Facebook session before
 			// reporting success.
-			PayConfig.setUserId((String) null);
-			PayConfig.setUserLevel((String) null);
+			PayConfig.setUserId(null);
+			PayConfig.setUserLevel(null);
 			PayConfig.setServerId(null);
 			PrefsUtil.putString(activity.getApplicationContext(), "user_token",
 					null);
