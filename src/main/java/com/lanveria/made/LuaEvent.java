@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.lanveria.download.ResumableDownloadManager;
 import com.lanveria.entity.common.APNUtil;
+import com.lanveria.entity.common.utils.UtilTool;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.images.DownLoadImage2;
 import com.lanveria.iap.sms.SmsPay;
@@ -12,6 +13,7 @@ import com.lanveria.net.Broadcast;
 import com.lanveria.net.Client;
 import com.lanveria.net.Packet;
 import com.lanveria.net.Server;
+import com.lanveria.net.SocketBase;
 
 import java.io.IOException;
 import java.util.Map;
@@ -43,29 +45,29 @@ public class LuaEvent {
 
 	public static void FBLogin() {
 		Utility.instance.showLoading();
-		AppActivity.mActivity.runOnUiThread(new LuaEvent$8());
+		AppActivity.mActivity.runOnUiThread(new FBLoginOnUi());
 	}
 
 	public static void QXLogin() {
 		Utility.instance.showLoading();
-		AppActivity.mActivity.runOnUiThread(new LuaEvent$9());
+		AppActivity.mActivity.runOnUiThread(new QXLoginOnUi());
 	}
 
 	public static void shareToSysaTo() {
-		AppActivity.mActivity.runOnUiThread(new LuaEvent$40());
+		AppActivity.mActivity.runOnUiThread(new ShareToSysaToOnUi());
 	}
 
 	public static void SendFeedFB() {
-		AppActivity.mActivity.runOnUiThread(new LuaEvent$41());
+		AppActivity.mActivity.runOnUiThread(new SendFeedFBOnUi());
 	}
 
 	public static void ShareToFbFriend() {
-		AppActivity.mActivity.runOnUiThread(new LuaEvent$42());
+		AppActivity.mActivity.runOnUiThread(new ShareToFbFriendOnUi());
 	}
 
 	/** The client's events reach Lua under its handle. */
 	public static void SetClientListener(Client client, int handle) {
-		client.setListener(new LuaEvent$55(handle));
+		client.setListener(new ClientEvents(handle));
 	}
 
 	private static int dictInt(String table, String key) {
@@ -75,7 +77,7 @@ public class LuaEvent {
 	/** Opens a LAN server on dict table "openServer"'s "port"; returns its handle. */
 	public static synchronized int openServer() {
 		int handle = ++mServerHandle;
-		Server server = new Server(dictInt("openServer", "port"), new LuaEvent$54(handle));
+		Server server = new Server(dictInt("openServer", "port"), new ServerEvents(handle));
 		mServerMap.put(handle, server);
 		server.open();
 		return handle;
@@ -146,7 +148,7 @@ public class LuaEvent {
 
 	/** Hears the announcements on dict table "startRecvBroadcast"'s "port". */
 	public static void startRecvBroadcast() {
-		Broadcast.startRecv(dictInt("startRecvBroadcast", "port"), new LuaEvent$56());
+		Broadcast.startRecv(dictInt("startRecvBroadcast", "port"), new BroadcastEvents());
 	}
 
 	public static void stopRecvBroadcast() {
@@ -156,7 +158,7 @@ public class LuaEvent {
 	/** Downloads dict table "startDownload"'s "url", or goes on with it. */
 	public static void startDownload() {
 		ResumableDownloadManager.getInstance().download(AppActivity.mActivity,
-				AppActivity.dict_get_string("startDownload", "url"), new LuaEvent$61());
+				AppActivity.dict_get_string("startDownload", "url"), new DownloadEvents());
 	}
 
 	/** Pauses the download of dict table "pauseDownload"'s "url". */
@@ -244,5 +246,352 @@ public class LuaEvent {
 				AppActivity.call_lua("NativeEvent." + name);
 			}
 		});
+	}
+
+	private static class FBLoginOnUi implements Runnable {
+
+		public void run() {
+			// With no network the login is not attempted. The toast and hideLoading run here, and
+			// then Lua gets a cancel for FBLogin.
+			if (!Utility.instance.isNetworkAvailable()) {
+				UtilTool.showToast(AppGame.GetString("net_no_ready"));
+				Utility.instance.hideLoading();
+				AppActivity.mActivity.runOnLuaThread(new Runnable() {
+					public void run() {
+						HandMachine.getHandMachine().luaCallEventCancel("FBLogin");
+					}
+				});
+				// Returning here keeps message 110 from being sent after the cancel.
+				return;
+			}
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+				public void run() {
+					LuaEvent.sendMessage("FBLogin", 110);
+				}
+			});
+		}
+	}
+
+	private static class QXLoginOnUi implements Runnable {
+
+		public void run() {
+			// With no network the login is not attempted: the toast and hideLoading run here, and
+			// QXLoginCancelOnLua gives Lua a cancel for QXLogin; otherwise QXLoginSendOnLua sends
+			// message 220.
+			if (!Utility.instance.isNetworkAvailable()) {
+				UtilTool.showToast(AppGame.GetString("net_no_ready"));
+				Utility.instance.hideLoading();
+				AppActivity.mActivity.runOnLuaThread(new QXLoginCancelOnLua());
+				return;
+			}
+			AppActivity.mActivity.runOnLuaThread(new QXLoginSendOnLua());
+		}
+	}
+
+	private static class QXLoginCancelOnLua implements Runnable {
+
+		public void run() {
+			// Cancels the pending QXLogin event on the Lua side instead of sending its message.
+			HandMachine.getHandMachine().luaCallEventCancel("QXLogin");
+		}
+	}
+
+	private static class QXLoginSendOnLua implements Runnable {
+
+		public void run() {
+			// Sends message 220 under the QXLogin name, where QXLoginCancelOnLua sends the cancel.
+			LuaEvent.sendMessage("QXLogin", 220);
+		}
+	}
+
+	private static class ShareToSysaToOnUi implements Runnable {
+
+		public void run() {
+			// The dict reads and the send run on the Lua thread.
+			AppActivity.mActivity.runOnLuaThread(new ShareToSysaToOnLua());
+		}
+	}
+
+	private static class ShareToSysaToOnLua implements Runnable {
+
+		public void run() {
+			String title = AppActivity.dict_get_string("shareToSysaTo", "title");
+			String text = AppActivity.dict_get_string("shareToSysaTo", "text");
+			String imgPath = AppActivity.dict_get_string("shareToSysaTo", "imgPath");
+			// Bundle keys differ from the dict keys they come from: text is stored as "desciption" and
+			// imgPath as "pic".
+			Bundle bundle = new Bundle();
+			bundle.putString("name", title);
+			bundle.putString("pic", imgPath);
+			bundle.putString("desciption", text);
+			LuaEvent.sendMessage(223, bundle);
+		}
+	}
+
+	private static class SendFeedFBOnUi implements Runnable {
+
+		public void run() {
+			// The dict reads and the send run on the Lua thread.
+			AppActivity.mActivity.runOnLuaThread(new SendFeedFBOnLua());
+		}
+	}
+
+	private static class SendFeedFBOnLua implements Runnable {
+
+		public void run() {
+			System.out.println("devtrace SendFeedFB");
+			String name = AppActivity.dict_get_string("SendFeedFB", "name");
+			String link = AppActivity.dict_get_string("SendFeedFB", "link");
+			String pic = AppActivity.dict_get_string("SendFeedFB", "pic");
+			String message = AppActivity.dict_get_string("SendFeedFB", "message");
+			// The dict's "message" entry is passed on under "desciption". Name, link and pic keep
+			// their dict key names.
+			Bundle bundle = new Bundle();
+			bundle.putString("name", name);
+			bundle.putString("link", link);
+			bundle.putString("pic", pic);
+			bundle.putString("desciption", message);
+			LuaEvent.sendMessage(204, bundle);
+		}
+	}
+
+	private static class ShareToFbFriendOnUi implements Runnable {
+
+		public void run() {
+			// The dict reads and the send are posted to the Lua thread, so they run there and not on
+			// the calling thread.
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					System.out.println("devtrace ShareToFbFriend");
+					Bundle bundle = new Bundle();
+					String link = AppActivity.dict_get_string("ShareToFbFriend", "link");
+					String name = AppActivity.dict_get_string("ShareToFbFriend", "name");
+					// Here the dict key and the Bundle key are both "desciption", so every key maps to
+					// itself.
+					String desciption = AppActivity.dict_get_string("ShareToFbFriend", "desciption");
+					String pic = AppActivity.dict_get_string("ShareToFbFriend", "pic");
+					bundle.putString("link", link);
+					bundle.putString("name", name);
+					bundle.putString("desciption", desciption);
+					bundle.putString("pic", pic);
+					LuaEvent.sendMessage(205, bundle);
+				}
+			});
+		}
+	}
+
+	private static class ServerEvents implements Server.ServerListener {
+
+		/**
+		 * Handle of the listening server. Every callback reports it so Lua can tell servers apart.
+		 */
+		private final int handle;
+
+		ServerEvents(int serverHandle) {
+			handle = serverHandle;
+		}
+
+		public void onAccept(Client client) {
+			// register the accepted client under a fresh handle before notifying Lua
+			LuaEvent.mClientHandle++;
+			// Copied into a final local so the Runnable reports this client's handle, even if another
+			// accept bumps the shared counter before the Lua thread runs. Handles start one above the
+			// counter's previous value.
+			final int clientHandle = LuaEvent.mClientHandle;
+			LuaEvent.mClientMap.put(clientHandle, client);
+			LuaEvent.SetClientListener(client, clientHandle);
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_int("onServerAccept", "handle", handle);
+					AppActivity.dict_set_int("onServerAccept", "client", clientHandle);
+					AppActivity.call_lua("NativeNet.onServerAccept");
+				}
+			});
+		}
+
+		public void onClose() {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_int("onServerClose", "handle", handle);
+					AppActivity.call_lua("NativeNet.onServerClose");
+				}
+			});
+		}
+
+		/**
+		 * Connect failures are not forwarded to Lua.
+		 */
+		public void onConnectFailed() {
+		}
+
+		public void onOpen() {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_int("onServerOpen", "handle", handle);
+					AppActivity.call_lua("NativeNet.onServerOpen");
+				}
+			});
+		}
+	}
+
+	private static class ClientEvents implements SocketBase.SocketListener {
+
+		/**
+		 * Handle the client was registered under. Every event carries it back to Lua.
+		 */
+		private final int handle;
+
+		ClientEvents(int clientHandle) {
+			handle = clientHandle;
+		}
+
+		public void onClose() {
+			// Dict entries are set inside the Runnable, just before call_lua, so each Lua call reads
+			// the values written for its own event.
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_int("onClientClose", "handle", handle);
+					AppActivity.call_lua("NativeNet.onClientClose");
+				}
+			});
+		}
+
+		public void onConnect() {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_int("onClientConnect", "handle", handle);
+					AppActivity.call_lua("NativeNet.onClientConnect");
+				}
+			});
+		}
+
+		public void onError(final int err) {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_int("onClientError", "handle", handle);
+					AppActivity.dict_set_int("onClientError", "error", err);
+					AppActivity.call_lua("NativeNet.onClientError");
+				}
+			});
+		}
+
+		public void onOpen() {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_int("onClientOpen", "handle", handle);
+					AppActivity.call_lua("NativeNet.onClientOpen");
+				}
+			});
+		}
+
+		public void onRecv(Packet packet) {
+			// Converted and trimmed here, before posting, so the Runnable holds only the text.
+			// Surrounding whitespace never reaches Lua.
+			final String pak = packet.toString().trim();
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_int("onClientRecv", "handle", handle);
+					AppActivity.dict_set_string("onClientRecv", "packet", pak);
+					AppActivity.call_lua("NativeNet.onClientRecv");
+				}
+			});
+		}
+
+		/**
+		 * Sent packets are not reported to Lua.
+		 */
+		public void onSend(Packet packet) {
+		}
+	}
+
+	private static class BroadcastEvents implements Broadcast.BroadcastListener {
+
+		/**
+		 * Broadcasts carry no handle. Lua gets only the trimmed packet text, which is converted before
+		 * posting.
+		 */
+		public void receive(Packet packet) {
+			final String pak = packet.toString().trim();
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_string("onRecvBroadcast", "packet", pak);
+					AppActivity.call_lua("NativeNet.onRecvBroadcast");
+				}
+			});
+		}
+	}
+
+	private static class DownloadEvents extends ResumableDownloadManager.DownloadEventListener {
+
+		/**
+		 * Downloads have no handle, so every callback passes the url for Lua to tell them apart.
+		 */
+		public void onError(final String url, final int errorCode) {
+			// Each event writes to its own dict table, named after its Lua callback, and the call
+			// follows on the same thread.
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_string("onDownloadError", "url", url);
+					AppActivity.dict_set_int("onDownloadError", "errorCode", errorCode);
+					AppActivity.call_lua("NativeEvent.onDownloadError");
+				}
+			});
+		}
+
+		public void onFinish(final String url, final String fileName) {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_string("onDownloadFinish", "url", url);
+					AppActivity.dict_set_string("onDownloadFinish", "fileName", fileName);
+					AppActivity.call_lua("NativeEvent.onDownloadFinish");
+				}
+			});
+		}
+
+		public void onPause(final String url) {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_string("onDownloadPause", "url", url);
+					AppActivity.call_lua("NativeEvent.onDownloadPause");
+				}
+			});
+		}
+
+		/**
+		 * Progress is forwarded as given, with no range check here.
+		 */
+		public void onProgressUpdate(final String url, final int progress) {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_string("onDownloadProgressUpdate", "url", url);
+					AppActivity.dict_set_int("onDownloadProgressUpdate", "progress", progress);
+					AppActivity.call_lua("NativeEvent.onDownloadProgressUpdate");
+				}
+			});
+		}
+
+		public void onStart(final String url) {
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					AppActivity.dict_set_string("onDownloadStart", "url", url);
+					AppActivity.call_lua("NativeEvent.onDownloadStart");
+				}
+			});
+		}
 	}
 }
