@@ -144,6 +144,11 @@ public class StoreServiceTest {
 		assertTrue(shadowOf(context).getBoundServiceConnections().contains(store));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 		assertEquals("s error 1", answer());
+		// The timeout reports the error on the store's own thread just before it unbinds.
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		while (!shadowOf(context).getUnboundServiceConnections().contains(store) && System.nanoTime() < end) {
+			Thread.sleep(10);
+		}
 		assertTrue(shadowOf(context).getUnboundServiceConnections().contains(store));
 	}
 
